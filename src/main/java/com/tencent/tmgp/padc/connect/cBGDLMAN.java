@@ -67,6 +67,7 @@ public class cBGDLMAN extends Thread
 									}
 								}
 							
+							pq.preExec = CFAbsoluteTimeGetCurrent();
 							cDOWNLOADER pdl = new cDOWNLOADER(this);
 							pdl.initWithDlQue(pq);
 							pdl.start();
@@ -346,6 +347,6 @@ public class cBGDLMAN extends Thread
 		{
 		// Seconds since 2001-01-01 (= CoreFoundation's CFAbsoluteTimeGetCurrent())
 		long kCFAbsoluteTimeIntervalSince1970 = 978307200L;
-		return (System.currentTimeMillis()/1000L) - kCFAbsoluteTimeIntervalSince1970;
+		return (System.currentTimeMillis()/1000.0) - kCFAbsoluteTimeIntervalSince1970;
 		}
 	}

@@ -72,7 +72,7 @@ class cDOWNLOADER extends Thread
 							{
 							/** エラー */
 							/** モノがあるかもしれないので削除する */
-							AppActivity._izFileDeleteDoc(pdinf.aLocal);
+							AppActivity._izFileDeleteDoc(pDocPath);
 							}
 						}
 					else
