@@ -11,7 +11,6 @@ public class WGPlatform {
 	public static Activity activity;
 	public static MsdkBaseInfo baseInfo;
 	public static Intent lastIntent;
-	public static boolean paused;
 
 	public static void Initialized(Activity act, MsdkBaseInfo info) {
 		activity = act;
@@ -23,14 +22,11 @@ public class WGPlatform {
 	}
 
 	public static void onPause() {
-		paused = true;
 	}
 
 	public static void onResume() {
-		paused = false;
 	}
 
 	public static void onDestory(Activity act) {
-		if (activity == act) activity = null;
 	}
 }
