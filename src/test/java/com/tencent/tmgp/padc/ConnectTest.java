@@ -20,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,6 +40,8 @@ public class ConnectTest {
 	private HttpServer server;
 	private String base;
 	private final List<Long> missingHits = new CopyOnWriteArrayList<>();
+	private final AtomicInteger slowNow = new AtomicInteger();
+	private final AtomicInteger slowMost = new AtomicInteger();
 
 	@Before
 	public void start() throws Exception {
@@ -48,11 +52,21 @@ public class ConnectTest {
 			if (path.equals("/missing")) {
 				missingHits.add(System.nanoTime());
 				reply(exchange, 404, "no such file");
+			} else if (path.startsWith("/slow/")) {
+				slowMost.accumulateAndGet(slowNow.incrementAndGet(), Math::max);
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				slowNow.decrementAndGet();
+				reply(exchange, 200, path);
 			} else {
 				String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				reply(exchange, 200, exchange.getRequestMethod() + " " + path + " " + body);
 			}
 		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
@@ -96,6 +110,10 @@ public class ConnectTest {
 		assertEquals("asset body\n", response(3));
 		assertEquals(200, HttpConnectionManager.getResponseCode(3));
 
+		HttpConnectionManager.startConnect(5, base + "/missing", null);
+		assertEquals("no such file", response(5));
+		assertEquals(404, HttpConnectionManager.getResponseCode(5));
+
 		HttpConnectionManager.removeResponseData(1);
 		assertFalse(HttpConnectionManager.existsResponseData(1));
 		assertEquals(0, HttpConnectionManager.getResponseCode(1));
@@ -123,6 +141,9 @@ public class ConnectTest {
 		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		assertTrue(HttpConnectionManager.isEnableNetwork());
+		// A device without a mobile radio has no mobile network info.
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertTrue(HttpConnectionManager.isEnableNetwork());
 
 		assertEquals("a+b%26%C3%BC", HttpConnectionManager._izHttpGetURLEncode("a b&\u00FC"));
 	}
@@ -142,6 +163,16 @@ public class ConnectTest {
 		String external = activity.getMountSD() + "dl/dir/ext.bin";
 		assertArrayEquals("GET /ext.bin ".getBytes(), Files.readAllBytes(new File(external).toPath()));
 		assertEquals(2000 * 60.0, AppActivity._izFileGetFileModTime(external), 0.0);
+	}
+
+	@Test
+	public void atMostFourDownloadsRunAtOnce() throws Exception {
+		AppActivity.cBGDLMAN_buildList(8);
+		for (int i = 0; i < 8; i++) {
+			AppActivity.cBGDLMAN_addDownload(1, i, base + "/slow/" + i, "slow/" + i, 0, 5, (short) 0);
+		}
+		waitFor(() -> AppActivity.cBGDLMAN_getLeftFiles() == 0 && AppActivity.cBGDLMAN_getLeftPercentf() == 0f);
+		assertEquals(4, slowMost.get());
 	}
 
 	@Test

@@ -90,6 +90,11 @@ public class HttpConnectionManager {
 			else
 				http.setRequestProperty("Accept-Encoding", "");
 
+			// connectionのオプション設定
+			http.setConnectTimeout(TIME_OUT);
+			http.setReadTimeout(TIME_OUT);
+			http.setInstanceFollowRedirects(true);
+
 			// POSTデータ書き込み
 			if (postBuff != null && postBuff.length() > 0) {
 				String enpbuff = new String(postBuff.getBytes(USE_CHARSET), USE_CHARSET);
@@ -97,11 +102,6 @@ public class HttpConnectionManager {
 				ps.print(enpbuff);
 				ps.close();
 			}
-
-			// connectionのオプション設定
-			http.setConnectTimeout(TIME_OUT);
-			http.setReadTimeout(TIME_OUT);
-			http.setInstanceFollowRedirects(true);
 
 			boolean flag = address.startsWith("http://asset://");
 			DebugHttpResponseData debugResponseData;
@@ -142,8 +142,10 @@ public class HttpConnectionManager {
 		ConnectivityManager conMan = (ConnectivityManager) AppActivity.getContext().getSystemService(
 				Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo.State mobile = conMan.getNetworkInfo(CONNECT_MOBILE).getState();
-		NetworkInfo.State wifi = conMan.getNetworkInfo(CONNECT_WIFI).getState();
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(CONNECT_MOBILE);
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(CONNECT_WIFI);
+		NetworkInfo.State mobile = (mobileInfo != null) ? mobileInfo.getState() : null;
+		NetworkInfo.State wifi = (wifiInfo != null) ? wifiInfo.getState() : null;
 
 		if (mobile == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTED) {
 			return true;
@@ -222,7 +224,8 @@ public class HttpConnectionManager {
 		// 解析
 		public void parse(HttpURLConnection http) throws IOException {
 			this.responseCode = http.getResponseCode();
-			this.bytes = readFromInputStream(http.getInputStream());
+			InputStream in = (this.responseCode >= 400) ? http.getErrorStream() : http.getInputStream();
+			this.bytes = (in != null) ? readFromInputStream(in) : new byte[0];
 			// 応答からヘッダーをもらう
 			this.headers = http.getHeaderFields();
 		}
@@ -250,6 +253,7 @@ public class HttpConnectionManager {
 
 		// エラー時
 		public void setError(Exception e) {
+			DebugTrace.e("HttpConnectionManager", e);
 			this.responseCode = 0;
 			this.bytes = new byte[0];
 			this.headers = new HashMap<String, List<String>>();

@@ -70,6 +70,11 @@ public class cBGDLMAN extends Thread
 							pq.preExec = CFAbsoluteTimeGetCurrent();
 							cDOWNLOADER pdl = new cDOWNLOADER(this);
 							pdl.initWithDlQue(pq);
+							synchronized(this)
+								{
+								/** ダウンロードカウントを増やす */
+								operationCount++;
+								}
 							pdl.start();
 							}
 						}

@@ -35,12 +35,6 @@ class cDOWNLOADER extends Thread
 	 */
 	public void main() 
 		{
-		synchronized(getDlMan)
-			{
-			/** ダウンロードカウントを増やす */
-			getDlMan.operationCount++;
-			}
-
 		try
 			{
 			HttpConnectionManager connectManager = HttpConnectionManager.getInstance();
@@ -48,7 +42,7 @@ class cDOWNLOADER extends Thread
 			HttpConnectionManager.HttpResponseData res = connectManager.connect(0, pdinf.aUrl, null, false, AppActivity.getUserAgent());
 
 			byte[] data = res.getResponseBody();
-			int contentLength = data.length;
+			int contentLength = (data!=null) ? data.length : 0;
 			/* 取得できているか確認 */
 			boolean bSuccess = false;
 			if(data!=null && contentLength>0)
@@ -94,7 +88,7 @@ class cDOWNLOADER extends Thread
 						}
 					}
 				}
-			synchronized(this)
+			synchronized(getDlMan)
 				{
 				if(bSuccess)
 					{
@@ -114,7 +108,7 @@ class cDOWNLOADER extends Thread
 			}
 		catch (Exception e)
 			{
-			synchronized(this)
+			synchronized(getDlMan)
 				{
 				/* エラー発生 */
 				pdinf.bError = true;
