@@ -263,7 +263,8 @@ public class AppActivity extends Cocos2dxActivity {
 	}
 	
 	public String getMountSD(){
-		return getExternalFilesDir("").getPath()+"/";
+		File dir = getExternalFilesDir("");
+		return (dir != null) ? dir.getPath()+"/" : null;
 	}
 
 	public static boolean _izFileIsExistPath(String path) {
@@ -471,12 +472,12 @@ public class AppActivity extends Cocos2dxActivity {
 			if (!fWrite.exists()) {
 				fWrite.createNewFile();
 			}
-			DataOutputStream dout = new DataOutputStream(
+			try (DataOutputStream dout = new DataOutputStream(
 					new BufferedOutputStream(new FileOutputStream(
-							_izFileGetPathDoc(pfilename))));
-			dout.write(pdata, 0, uSize);
-			dout.flush();
-			dout.close();
+							_izFileGetPathDoc(pfilename))))) {
+				dout.write(pdata, 0, uSize);
+				dout.flush();
+			}
 			bret=true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -38,6 +38,11 @@ public class FileStorageTest {
 		assertEquals(activity.getMountSD(), folder);
 		assertTrue(AppActivity._izFileIsExistPath(folder));
 		assertNull(AppActivity.hasLeftSpaces4DownloadSD(400 * 1024));
+
+		// Shared storage that is not available has no external files folder.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		assertNull(activity.getMountSD());
+		assertNull(AppActivity.hasLeftSpaces4DownloadSD(1));
 	}
 
 	@Test
