@@ -207,6 +207,7 @@ public class cMAILEDIT {
 		fsize *= mag_w;
 		
 		pEditTitle.setTextSize(20*mag_w);
+		if(pszEditTitle != null) pEditTitle.setText(pszEditTitle);
 		item1.setTextSize(fsize);
 		item1.setGravity(Gravity.CENTER_VERTICAL);
 		item2.setTextSize(fsize);
