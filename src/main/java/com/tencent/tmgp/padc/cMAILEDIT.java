@@ -25,8 +25,8 @@ public class cMAILEDIT {
 	TextView navigationBar;	
 	EditText pTextView;
 	LinearLayout linearLayout;
-	Button item1 ;
-	Button item2 ;
+	Button sendButton ;
+	Button cancelButton ;
 	TextView pMailTo;
 	TextView pMailBody;
 	TextView pEditTitle;
@@ -62,19 +62,19 @@ public class cMAILEDIT {
 		
 		//ツールバー					
 		naviLayout = new RelativeLayout(this.appDelegate);
-		naviLayout.setBackgroundColor(android.graphics.Color.rgb(0x7e, 0x94, 0xb0));
+		naviLayout.setBackgroundColor(Color.rgb(0x7e, 0x94, 0xb0));
 		
 	      //取消ボタン
-		item2 = new Button(appDelegate);
-		item2.setTextSize(fsize);
-		item2.setText("　取消　");
-		item2.setId(2);
+		cancelButton = new Button(appDelegate);
+		cancelButton.setTextSize(fsize);
+		cancelButton.setText("　取消　");
+		cancelButton.setId(2);
 		
-		item2.setTextColor(Color.BLACK);
-		item2.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setTextColor(Color.BLACK);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 		    public void onClick(View view) {
-				cansel(this);
+				cancel(this);
 		    }
 		});
 		
@@ -83,14 +83,14 @@ public class cMAILEDIT {
                 new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, 
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-		naviLayout.addView(item2,param2);
+		naviLayout.addView(cancelButton,param2);
 		
 		//タイトルテキスト		
 		pEditTitle = new TextView(appDelegate);
 		pEditTitle.setTextSize(fsize);		 
 		pEditTitle.setText("邮件编辑");
 		pEditTitle.setId(3);
-		pEditTitle.setBackgroundColor(android.graphics.Color.rgb(0x7e, 0x94, 0xb0));
+		pEditTitle.setBackgroundColor(Color.rgb(0x7e, 0x94, 0xb0));
 		
 		RelativeLayout.LayoutParams param = 
                 new RelativeLayout.LayoutParams(
@@ -102,18 +102,18 @@ public class cMAILEDIT {
 		naviLayout.addView(pEditTitle,param);
 		
 		//送信ボタン
-		item1 = new Button(appDelegate);
-		item1.setTextSize(fsize);
-		item1.setText("　发送　");
-		item1.setId(1);		
+		sendButton = new Button(appDelegate);
+		sendButton.setTextSize(fsize);
+		sendButton.setText("　发送　");
+		sendButton.setId(1);		
 		RelativeLayout.LayoutParams param1 = 
                 new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, 
                         ViewGroup.LayoutParams.WRAP_CONTENT);
         param1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         
-		item1.setTextColor(Color.BLACK);
-		item1.setOnClickListener(new View.OnClickListener() {
+		sendButton.setTextColor(Color.BLACK);
+		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 		    public void onClick(View view) {
 				done(this);
@@ -121,7 +121,7 @@ public class cMAILEDIT {
 		});
 		
 		
-		naviLayout.addView(item1,param1);
+		naviLayout.addView(sendButton,param1);
 		
 	 
 	        // パラメータを設定します。
@@ -199,18 +199,15 @@ public class cMAILEDIT {
 		
 		float fsize = 14.0f;
 
-		float pRight  = 2*px + pw;
-		float pBottom = py + ph;
 		// Only ph/960 scales the text. With ph 800, fsize = 14 * 0.833 ≈ 11.7.
-		float mag_h = pw/640;
-		float mag_w = ph/960;
-		fsize *= mag_w;
+		float mag_h = ph/960;
+		fsize *= mag_h;
 		
-		pEditTitle.setTextSize(20*mag_w);
+		pEditTitle.setTextSize(20*mag_h);
 		if(pszEditTitle != null) pEditTitle.setText(pszEditTitle);
-		item1.setTextSize(fsize);
-		item1.setGravity(Gravity.CENTER_VERTICAL);
-		item2.setTextSize(fsize);
+		sendButton.setTextSize(fsize);
+		sendButton.setGravity(Gravity.CENTER_VERTICAL);
+		cancelButton.setTextSize(fsize);
 		
 			        
 		pMailTo.setTextSize(fsize);
@@ -292,7 +289,7 @@ public class cMAILEDIT {
 		String pText = null;
 		if(pTextView.getVisibility()==View.VISIBLE) {
 			try {
-				pText = new String(pTextView.getText().toString());
+				pText = pTextView.getText().toString();
 			}
 			catch(Exception e) {
 				DebugTrace.e("cMAILEDIT", e);
@@ -302,14 +299,14 @@ public class cMAILEDIT {
 	}		
 
 	/**
-	 * bInEdit becomes false inside flipBack before bSend is set. In cansel, bCancel is set first.
+	 * bInEdit becomes false inside flipBack before bSend is set. In cancel, bCancel is set first.
 	 */
 	void done(View.OnClickListener view) {
 		flipBack();
 		bSend = true;
 	}
 	
-	void cansel(View.OnClickListener view) {
+	void cancel(View.OnClickListener view) {
 		bCancel = true;
 		flipBack();
 	}
