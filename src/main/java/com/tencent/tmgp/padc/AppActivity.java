@@ -213,17 +213,17 @@ public class AppActivity extends Cocos2dxActivity {
 		
 		AppActivity pActive = (AppActivity)Cocos2dxActivity.getContext();
 		long byteSize = 1;
-		String bExist = pActive.getMountSD();
-		boolean isNotRoot = false;
+		String sdPath = pActive.getMountSD();
+		boolean lacksSpace = false;
 		 
 		DebugTrace.d("java has : izneed" + needspaces);
 		
-		if(bExist!=null)
+		if(sdPath!=null)
 		{
 			StatFs sf = new StatFs(Environment.getExternalStorageDirectory().getPath());
 			long blockCount=0,blockSize=0;
 			// The long getters only exist from API 18.
-			if(Build.VERSION.SDK_INT >= 18)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
 				blockCount = sf.getAvailableBlocksLong(); // ブロック数
 				blockSize = sf.getBlockSizeLong();// ブロック単位（バイト）
@@ -241,25 +241,25 @@ public class AppActivity extends Cocos2dxActivity {
 			long sd_size = (blockCount * blockSize);
 			long lNeed = (needspaces / byteSize);
 			DebugTrace.d("sd_size_check[" + sd_size + "/" + lNeed + "]");
-			isNotRoot = (lNeed >= sd_size);
+			lacksSpace = (lNeed >= sd_size);
 			
-			if(isNotRoot){
-				bExist = null;
+			if(lacksSpace){
+				sdPath = null;
 			}
 			else{
-				if( !(bExist.substring((bExist.length()-1)).equals("/")))
+				if( !(sdPath.substring((sdPath.length()-1)).equals("/")))
 				{
-					bExist = bExist + "/";
+					sdPath = sdPath + "/";
 				}
-				boolean bIsExist = _izFileIsExistPath(bExist);
+				boolean bIsExist = _izFileIsExistPath(sdPath);
 				if(!bIsExist)
 				{
-					bIsExist = _izFilePathMkDirs(bExist);
-					if(!bIsExist)bExist=null;
+					bIsExist = _izFilePathMkDirs(sdPath);
+					if(!bIsExist)sdPath=null;
 				}
 			}
 		}
-		return bExist;
+		return sdPath;
 	}
 	
 	public String getMountSD(){
@@ -286,8 +286,7 @@ public class AppActivity extends Cocos2dxActivity {
 	public static boolean _izFilePathMkDirs(String pmkdir) {
 		DebugTrace.d("mkdirs : " + pmkdir);
 		File file = new File(pmkdir);
-		boolean bret = file.mkdirs();
-		return bret;
+		return file.mkdirs();
 	}
 
 
@@ -310,7 +309,7 @@ public class AppActivity extends Cocos2dxActivity {
 		if (root != null) {
 			StatFs statFs = new StatFs(root.getPath());
 			// for lower than 18
-			if(Build.VERSION.SDK_INT >= 18)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
 				long blockSize = statFs.getBlockSizeLong();
 				long availableBlockSize = statFs.getAvailableBlocksLong();
@@ -337,7 +336,7 @@ public class AppActivity extends Cocos2dxActivity {
 			StatFs statFs = new StatFs(root.getPath());
 
 			// for lower than 18
-			if(Build.VERSION.SDK_INT >= 18)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
 				long bkSize = statFs.getBlockSizeLong();
 				long bkCsize = statFs.getBlockCountLong();
@@ -454,7 +453,7 @@ public class AppActivity extends Cocos2dxActivity {
 		if( file.exists() ) {
 			
 			long lm = file.lastModified()/1000;
-			tdif = ((double)lm) - kCFAbsoluteTimeIntervalSince1970;
+			tdif = lm - kCFAbsoluteTimeIntervalSince1970;
 		}
 		return tdif;
 	}
@@ -502,7 +501,6 @@ public class AppActivity extends Cocos2dxActivity {
 			if( filename != null ) ret += filename; 
 		} 
 		catch (Exception e) {
-			e.toString();
 			e.printStackTrace();
 		}
 		
@@ -560,8 +558,6 @@ public class AppActivity extends Cocos2dxActivity {
 	 ***********************************************************************/
     private cBGDLMAN pBgDlMan = null;
 	void cBGDLMAN_init() {
-		if(pBgDlMan!=null) pBgDlMan = null;
-		
 		pBgDlMan = new cBGDLMAN();
 		
 	}
