@@ -43,9 +43,7 @@ public class HttpConnectionManager {
 	}
 
 	private HttpResponseData getResponseData(int requestId) {
-		HttpResponseData ret = this.responseDataMap.get(requestId);
-
-		return ret;
+		return this.responseDataMap.get(requestId);
 	}
 
 	// コネクション接続
@@ -103,11 +101,11 @@ public class HttpConnectionManager {
 				ps.close();
 			}
 
-			boolean flag = address.startsWith("http://asset://");
+			boolean isAsset = address.startsWith("http://asset://");
 			DebugHttpResponseData debugResponseData;
 
 			// 接続
-			if (flag) {
+			if (isAsset) {
 				// アセット内のファイルをレスポンスとして読み込む
 				AssetManager asset = Cocos2dxActivity.getContext().getAssets();
 				debugResponseData = new DebugHttpResponseData(requestId);
@@ -135,15 +133,12 @@ public class HttpConnectionManager {
 
 	// ネットワークに接続されているか
 	public static boolean isEnableNetwork() {
-		final int CONNECT_MOBILE = 0;
-		final int CONNECT_WIFI = 1;
-
 		// ネットワーク状態取得
 		ConnectivityManager conMan = (ConnectivityManager) AppActivity.getContext().getSystemService(
 				Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo mobileInfo = conMan.getNetworkInfo(CONNECT_MOBILE);
-		NetworkInfo wifiInfo = conMan.getNetworkInfo(CONNECT_WIFI);
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo.State mobile = (mobileInfo != null) ? mobileInfo.getState() : null;
 		NetworkInfo.State wifi = (wifiInfo != null) ? wifiInfo.getState() : null;
 
@@ -248,7 +243,7 @@ public class HttpConnectionManager {
 		// レスポンスからヘッダーを受け取る
 		public String getHeader(String key) {
 			List<String> list = headers.get(key);
-			return list != null ? headers.get(key).get(0) : "";
+			return list != null ? list.get(0) : "";
 		}
 
 		// エラー時
@@ -276,9 +271,7 @@ public class HttpConnectionManager {
 						break;
 					baout.write(buffer, 0, readSize);
 				}
-				byte[] ret = baout.toByteArray();
-
-				return ret;
+				return baout.toByteArray();
 			} finally {
 				in.close();
 			}

@@ -136,7 +136,6 @@ public class cBGDLMAN extends Thread
 			
 			for(int i=0;i<noList;i++)
 				{
-				plist[i] = null;
 				plist[i]=new sDLQUEUE();
 				plist[i].init();
 				}
@@ -210,7 +209,6 @@ public class cBGDLMAN extends Thread
 						return pque[i];
 						}
 					}
-				pque = plist;
 				/* リスト上で、未処理のファイルを見つける(リトライ) */
 				for(int i=0;i<noList;i++)
 					{

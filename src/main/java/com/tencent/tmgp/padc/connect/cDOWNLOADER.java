@@ -3,6 +3,8 @@ package com.tencent.tmgp.padc.connect;
 import com.tencent.tmgp.padc.AppActivity;
 import com.tencent.tmgp.padc.debug.DebugTrace;
 
+import java.net.HttpURLConnection;
+
 class cDOWNLOADER extends Thread
 	{
 	private static final int DF_FILE_MODE_MONS = 1;
@@ -10,11 +12,11 @@ class cDOWNLOADER extends Thread
 	private static final int DF_FILE_MODE_SND = 3;		// 音声ファイル
 	
 	sDLQUEUE pdinf;
-	cBGDLMAN getDlMan;
+	cBGDLMAN dlMan;
 
 	cDOWNLOADER(cBGDLMAN cBGDlMan)
 		{
-		getDlMan = cBGDlMan;
+		dlMan = cBGDlMan;
 		}
 
 	cDOWNLOADER initWithDlQue(sDLQUEUE pinf) 
@@ -47,9 +49,8 @@ class cDOWNLOADER extends Thread
 			boolean bSuccess = false;
 			if(data!=null && contentLength>0)
 				{
-				final int HTTP_SUCESS = 200; // HTTPの成功
 				int statusCode = res.getResponseCode();
-				if(statusCode==HTTP_SUCESS)
+				if(statusCode==HttpURLConnection.HTTP_OK)
 					{
 					if(pdinf.mode==DF_FILE_MODE_SND)
 						{
@@ -58,7 +59,7 @@ class cDOWNLOADER extends Thread
 						if(AppActivity._izFileWriteDoc(pdinf.aLocal, data, data.length))
 							{
 							/** タイムスタンプの補正 Sec */
-							double ftime = (double)(pdinf.ftime * 60);
+							double ftime = pdinf.ftime * 60;
 							AppActivity._izFileSetFileTime(pDocPath, ftime);
 							bSuccess = true;
 							}
@@ -81,14 +82,14 @@ class cDOWNLOADER extends Thread
 						if(AppActivity.saveExtDownload(fullPath, data, data.length))
 							{
 							/** タイムスタンプの補正 Sec */
-							double ftime = (double)(pdinf.ftime * 60);
+							double ftime = pdinf.ftime * 60;
 							AppActivity._izFileSetFileTime(fullPath, ftime);
 							bSuccess = true;
 							}
 						}
 					}
 				}
-			synchronized(getDlMan)
+			synchronized(dlMan)
 				{
 				if(bSuccess)
 					{
@@ -108,7 +109,7 @@ class cDOWNLOADER extends Thread
 			}
 		catch (Exception e)
 			{
-			synchronized(getDlMan)
+			synchronized(dlMan)
 				{
 				/* エラー発生 */
 				pdinf.bError = true;
@@ -118,10 +119,10 @@ class cDOWNLOADER extends Thread
 			e.printStackTrace();
 			}
 
-		synchronized(getDlMan)
+		synchronized(dlMan)
 			{
 			/** ダウンロードカウントを減らす */
-			getDlMan.operationCount--;
+			dlMan.operationCount--;
 			}
         System.gc();	
 		}
