@@ -172,13 +172,13 @@ public class AndroidMSDKPay {
 		
 		final String _zoneID = zoneId;
 		final String _tokenUrl = tokenUrl;
-		final byte[] _gameCoinResId = goodsResId;
+		final byte[] _goodsResId = goodsResId;
 		final String _remark = remark;
 		appDelegate.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                	unipayAPI.SaveGoods(myUserId, myUserKey, mySessionId, mySessionType, _zoneID, myPf, myPfKey, _tokenUrl, _gameCoinResId, _remark);
+                	unipayAPI.SaveGoods(myUserId, myUserKey, mySessionId, mySessionType, _zoneID, myPf, myPfKey, _tokenUrl, _goodsResId, _remark);
                 } catch (RemoteException e) {
                 	DebugTrace.e("MSDK", e);
                 }
@@ -232,7 +232,7 @@ public class AndroidMSDKPay {
 		final String _serviceCode = serviceCode;
 		final String _serviceName = serviceName;
 		final byte[] _serviceResId = serviceResId;
-		final String _openMonth = openNum;
+		final String _openNum = openNum;
 		final String _productId = productId;
 		final boolean _isCanChange = isCanChange;
 		final String _remark = remark;
@@ -241,8 +241,8 @@ public class AndroidMSDKPay {
             public void run() {
                 try {
                 	// The API takes productId before the count, the reverse of this method's
-                	// parameter order. openNum is passed as _openMonth.
-                	unipayAPI.OpenServiceMonthCard(myUserId, myUserKey, mySessionId, mySessionType, _zoneID, myPf, myPfKey, _serviceCode, _serviceName, _serviceResId, _productId, _openMonth, _isCanChange, _remark);
+                	// parameter order.
+                	unipayAPI.OpenServiceMonthCard(myUserId, myUserKey, mySessionId, mySessionType, _zoneID, myPf, myPfKey, _serviceCode, _serviceName, _serviceResId, _productId, _openNum, _isCanChange, _remark);
                 } catch (RemoteException e) {
                 	DebugTrace.e("MSDK", e);
                 }
