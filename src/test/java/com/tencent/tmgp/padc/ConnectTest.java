@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** HTTP requests (job 8) and the background downloader (job 7), against a server on loopback. */
+/** HTTP requests and the background downloader, against a server on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 	private AppActivity activity;
