@@ -301,12 +301,12 @@ public class cMAILEDIT {
 	/**
 	 * bInEdit becomes false inside flipBack before bSend is set. In cancel, bCancel is set first.
 	 */
-	void done(View.OnClickListener view) {
+	void done(View.OnClickListener listener) {
 		flipBack();
 		bSend = true;
 	}
 	
-	void cancel(View.OnClickListener view) {
+	void cancel(View.OnClickListener listener) {
 		bCancel = true;
 		flipBack();
 	}
