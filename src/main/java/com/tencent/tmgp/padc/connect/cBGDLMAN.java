@@ -194,7 +194,6 @@ public class cBGDLMAN extends Thread
 	
 	public sDLQUEUE getNew()
 		{
-		sDLQUEUE dlqueue = null;
 		synchronized(this)
 			{
 			sDLQUEUE[] pque = plist;
@@ -220,7 +219,7 @@ public class cBGDLMAN extends Thread
 					}
 				}
 			}
-		return dlqueue;
+		return null;
 		}
 
 	/*****************************************************************************************************
