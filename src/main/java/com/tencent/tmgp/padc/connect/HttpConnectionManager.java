@@ -255,7 +255,7 @@ public class HttpConnectionManager {
 		}
 
 		// レスポンスボディを読み込み
-		private byte[] readFromInputStream(InputStream in) throws IOException {
+		protected byte[] readFromInputStream(InputStream in) throws IOException {
 			BufferedInputStream bin;
 			ByteArrayOutputStream baout;
 

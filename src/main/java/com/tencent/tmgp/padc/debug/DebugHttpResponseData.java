@@ -2,7 +2,6 @@ package com.tencent.tmgp.padc.debug;
 
 import com.tencent.tmgp.padc.connect.HttpConnectionManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -20,18 +19,8 @@ public class DebugHttpResponseData extends HttpConnectionManager.HttpResponseDat
 	}
 
 	public void parse(HttpURLConnection http, InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream baout = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024 * 16];
-			int readSize;
-			while ((readSize = in.read(buffer)) > 0) {
-				baout.write(buffer, 0, readSize);
-			}
-			this.bytes = baout.toByteArray();
-			this.responseCode = HttpURLConnection.HTTP_OK;
-		} finally {
-			in.close();
-		}
+		this.bytes = readFromInputStream(in);
+		this.responseCode = HttpURLConnection.HTTP_OK;
 	}
 
 	@Override
